@@ -1,0 +1,46 @@
+package so.hte;
+
+import so.kernel.Util;
+
+/**
+ * Restriction above the specified value.
+  */
+public class CR_Greater extends PredefinedColumnRestriction {
+    private static final long serialVersionUID = -3183376584731546325L;
+
+    private Comparable restrict;
+
+    public CR_Greater(Comparable obj) {
+        restrict = obj;
+    }
+
+    @Override
+    public boolean matches(Object obj) {
+        // Non-Comparable values never match.
+        if (!(obj instanceof Comparable)) return false;
+        // Strict: with bound 5, the value 6 matches and 5 does not.
+        return restrict.compareTo(obj) < 0;
+    }
+
+    @Override
+    public String getWhereStatement() {
+        return "@@>##0";
+    }
+
+    @Override
+    public int getInternalParameterNumber() {
+        return 1;
+    }
+
+    @Override
+    public Object getInternalParameter(int i) {
+        // Only index 0 exists.
+        Util._assert(i == 0);
+        return restrict;
+    }
+
+    @Override
+    public String getToString() {
+        return ">"+getInternalParameter(0);
+    }
+}
