@@ -697,11 +697,10 @@ public class DataPage implements Externalizable
     lock.writeLock().lock();
     try
     {
-      // Marks the current state as the new baseline: the removed list is dropped and each row
-      // applies its own changes. In fix mode the loop bound is the stored len, not the live row
-      // count.
+      // Marks the current state as the new baseline: the removed list is dropped and each live row
+      // applies its own changes, in fix mode too.
       removedRows.clear();
-      for (int i = 0; i < size(); i++)
+      for (int i = 0; i < rows.size(); i++)
       {
         TableRow row = get(i);
         row.applyChanges();

@@ -71,13 +71,11 @@ public class DataRestriction extends AbstractRestriction
    * @param row row to test
    * @return true when every column restriction matches the row
    */
-  public boolean maches(TableRow row)
+  public boolean matches(TableRow row)
   {
-    // A column without a restriction always passes, so an empty map matches every row; only
-    // indices below the column count are checked.
-    D_HTE hte = get_D_HTE();
-
-    for (int i = 0; i < hte.getColumnCount(); i++)
+    // A column without a restriction always passes, so an empty map matches every row; the row's
+    // own cells are checked, so a restriction without a document matches too.
+    for (int i = 0; i < row.size(); i++)
     {
       Object obj = row.get(i);
 

@@ -275,7 +275,7 @@ public class ErrorContainer {
 	}
 	/**
 	 * Removes this text from both the error and warning sets. An event fires only if the cell
-	 * status changes, for example from 4 to 3, and it always carries status 0.
+	 * status changes, for example from 4 to 3, and it carries the cell's new status.
 	 */
 	public void cleanExactMessage(int row, int column, String message)
 	{
@@ -295,7 +295,7 @@ public class ErrorContainer {
 				    new MessageStatusChangedEvent(page,
 				                                  row, column,
 				                                  null,
-				            		             0);
+				            		             status2);
 				fireMessageStatusChangedEvent(evt);
 		    }
 		}

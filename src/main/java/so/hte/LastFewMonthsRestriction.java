@@ -22,9 +22,8 @@ public class LastFewMonthsRestriction extends TimeRestrictionFromPresent {
 	@Override
 	public long getTimeIntervalMetricInMills()
 	{
-		// Returns getNumberOfDays unscaled, 5 by default. A subclass override changes this value
-		// directly.
-		return getNumberOfDays();
+		// The days, 5 by default, as a negative span, as in the other Last restrictions.
+		return -getNumberOfDays() * DAY_METRIC;
 	}
 	
 	protected int getNumberOfDays()

@@ -172,21 +172,20 @@ public class R_AutoCorrect extends CellVerifierRule {
 								}
 							}
                         } 
-                
-                        // The first conflicting row sets both date errors and ends the scan; later
-                        // rows are not checked.
-                        page.getErrorContainer().setStartDateError(row, lng( "This row intersects another line" ));
-                        page.getErrorContainer().setEndDateError(row, lng( "This row intersects another line" ));
-                        return;
                     }
 
-                    // Reached for an overlap where at least one of the two intervals has an end;
-                    // the intersection message is removed from the row here.
-                    page.getErrorContainer().cleanExactStartDateMessage(row, lng( "This row intersects another line" ));
-                    page.getErrorContainer().cleanExactEndDateMessage(row, lng( "This row intersects another line" ));
+                    // The first overlap that is not cropped sets both date errors and ends the
+                    // scan; later rows are not checked.
+                    page.getErrorContainer().setStartDateError(row, lng( "This row intersects another line" ));
+                    page.getErrorContainer().setEndDateError(row, lng( "This row intersects another line" ));
+                    return;
                 }
             }
         }
+
+        // No row with the same keys overlaps this one, so the intersection message goes.
+        page.getErrorContainer().cleanExactStartDateMessage(row, lng( "This row intersects another line" ));
+        page.getErrorContainer().cleanExactEndDateMessage(row, lng( "This row intersects another line" ));
     }
 
     /**

@@ -205,12 +205,11 @@ public final class TableRow implements Externalizable, Cloneable {
         }
         
         // Comapre also row date fields.
-        if (row.startTime != startTime) {
-            // Dates are compared by reference, so equal times held in different Date objects make
-            // the rows unequal.
+        if (!eq( row.startTime, startTime )) {
+            // Dates are compared by their time values.
             return false;
         }
-        if (row.endTime != endTime) {
+        if (!eq( row.endTime, endTime )) {
             return false;
         }
         
