@@ -39,8 +39,12 @@ public class NowRestriction extends TimeRestrictionFromPresent {
 	@Override
 	public boolean matches(final TableRow aRow)
 	{
-	    // super.matches is never called here. A null start or end leaves that side open, and a row
-	    // whose start or end equals the current millisecond still matches.
+	    // The attached data restriction is checked first. A null start or end leaves that side
+	    // open, and a row whose start or end equals the current millisecond still matches.
+	    final DataRestriction attached = getAttachedDataRestriction();
+	    if (attached != null && !attached.matches(aRow))
+	        return false;
+
 	    final Date rowStartTime = aRow.getStartTime();
         final Date rowEndTime = aRow.getEndTime();
 
