@@ -76,11 +76,12 @@ public final class TableRow implements Externalizable, Cloneable {
         }
         Date s = startTime;
         if (s != null) {
-            s = (Date)s.clone();
+            // An unchanged date stays one object with its original, as getChangeStatus expects.
+            s = s == originalStartTime ? os : (Date)s.clone();
         }
         Date e = endTime;
         if (e != null) {
-            e = (Date)e.clone();
+            e = e == originalEndTime ? oe : (Date)e.clone();
         }
 
         try {
@@ -550,9 +551,9 @@ public final class TableRow implements Externalizable, Cloneable {
     }
 
 	public void applyChanges() {
-		// Originals now point to the current array and dates, so the row reports ROW_UNCHANGED
-		// until the next change.
-		originalCells = cells;
+		// Originals now take a copy of the current cells and the current dates, so the row reports
+		// ROW_UNCHANGED until the next change.
+		originalCells = cells == null ? null : (Object[])cells.clone();
 		originalStartTime = startTime;
 		originalEndTime = endTime;
 	}
