@@ -31,6 +31,14 @@ class RestrictionTest {
         return cg;
     }
 
+    private LastWeekRestriction lastWeekOfCode(Object value) {
+        LastWeekRestriction r = new LastWeekRestriction(doc);
+        DataRestriction attached = new DataRestriction(doc);
+        attached.setColumnRestriction("code", changeableCode(value));
+        r.setAttachedDataRestriction(attached);
+        return r;
+    }
+
     @Test
     void dataRestrictionsMatchEveryColumnRestriction() {
         DataRestriction dr = new DataRestriction(doc, "By code");
@@ -199,11 +207,7 @@ class RestrictionTest {
 
     @Test
     void preferencesUpdateTheAttachedRestrictionInPlace() {
-        LastWeekRestriction saved = new LastWeekRestriction(doc);
-        DataRestriction stored = new DataRestriction(doc);
-        stored.setColumnRestriction("code", changeableCode("A"));
-        saved.setAttachedDataRestriction(stored);
-        byte[] prefs = saved.getPreferences();
+        byte[] prefs = lastWeekOfCode("A").getPreferences();
 
         LastWeekRestriction loaded = new LastWeekRestriction(doc);
         DataRestriction attached = new DataRestriction(doc, "Mine");
@@ -229,10 +233,8 @@ class RestrictionTest {
 
     @Test
     void copiesKeepTheDocumentAndCompareByContent() {
-        LastWeekRestriction r = new LastWeekRestriction(doc);
-        DataRestriction attached = new DataRestriction(doc);
-        attached.setColumnRestriction("code", changeableCode("A"));
-        r.setAttachedDataRestriction(attached);
+        LastWeekRestriction r = lastWeekOfCode("A");
+        DataRestriction attached = r.getAttachedDataRestriction();
         LastWeekRestriction copy = (LastWeekRestriction) r.clone();
         assertSame(doc, copy.getDocument());
         assertEquals(r, copy);
