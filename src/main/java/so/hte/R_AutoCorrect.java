@@ -3,6 +3,7 @@ package so.hte;
 import java.awt.Frame;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.JCheckBox;
@@ -256,10 +257,10 @@ public class R_AutoCorrect extends CellVerifierRule {
         }
         
         public int hashCode() {
-            return System.identityHashCode( currentStart )
-                ^  System.identityHashCode( currentEnd ) 
-                ^  System.identityHashCode( start )
-                ^  System.identityHashCode( end );
+            return Objects.hashCode( currentStart )
+                ^  Objects.hashCode( currentEnd ) 
+                ^  Objects.hashCode( start )
+                ^  Objects.hashCode( end );
         }
         
         private final Date start;
