@@ -23,9 +23,12 @@ public class CG_Between extends ChangeableColumnRestriction {
         if (!(obj instanceof Comparable))
             return false;
 
-        // Parameter 0 is the lower bound and parameter 1 the upper; an unset one comes back null.
+        // Parameter 0 is the lower bound and parameter 1 the upper; an unset one comes back null
+        // and nothing matches.
         Object r1 = getExternalParameter(0);
         Object r2 = getExternalParameter(1);
+        if (r1 == null || r2 == null)
+            return false;
         Comparable restrict1 = (Comparable)r1;
         Comparable restrict2 = (Comparable)r2;
 

@@ -17,6 +17,8 @@ public class CG_Greater extends ChangeableColumnRestriction {
         // Non-Comparable values never match.
         if (!(obj instanceof Comparable)) return false;
         Comparable restrict = (Comparable)getExternalParameter(0);
+        // An unset (null) parameter just fails to match.
+        if (restrict == null) return false;
         // Strict: with parameter 5, a value of 6 matches and 5 does not.
         return restrict.compareTo(obj) < 0;
     }

@@ -18,6 +18,8 @@ public class CG_Lesser extends ChangeableColumnRestriction {
         if (!(obj instanceof Comparable)) return false;
 
         Comparable restrict = (Comparable)getExternalParameter(0);
+        // An unset (null) parameter just fails to match.
+        if (restrict == null) return false;
         // Strict: with parameter 5, a value of 4 matches and 5 does not.
         return restrict.compareTo(obj) > 0;
     }

@@ -123,6 +123,20 @@ class RestrictionTest {
     }
 
     @Test
+    void anUnsetExternalParameterMatchesNothing() {
+        CG_Between between = new CG_Between("Range");
+        between.setAdditionalRestriction(new CR_Lesser(100));
+        between.setExternalParameter(0, 3);
+        CG_Greater greater = new CG_Greater("More");
+        greater.setAdditionalRestriction(new CR_Lesser(100));
+        CG_Lesser lesser = new CG_Lesser("Less");
+        lesser.setAdditionalRestriction(new CR_Greater(0));
+        assertFalse(between.matches(5));
+        assertFalse(greater.matches(5));
+        assertFalse(lesser.matches(5));
+    }
+
+    @Test
     void eachTimeRestrictionCoversItsSpanFromNow() {
         Object[][] spans = {
             { new LastHourRestriction(doc), -1 / 24.0 }, { new LastFewHoursRestriction(doc), -1 / 24.0 },
