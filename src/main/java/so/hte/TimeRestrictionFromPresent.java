@@ -81,8 +81,9 @@ public abstract class TimeRestrictionFromPresent extends TimeRestriction {
         Date startDate;
         Date endDate;
         // A positive metric gives a window from now forward: interval 2 with DAY_METRIC ends
-        // 172800000 ms after now. A zero metric puts start and end both at now. Each Date reads
-        // the clock separately.
+        // 172800000 ms after now. A negative metric gives the window back to now, whatever the sign
+        // of the count. A zero metric puts start and end both at now. Each Date reads the clock
+        // separately.
         if (intervalMetric > 0) {
             startDate = new Date( System.currentTimeMillis() );
             // The int count is widened to long before multiplying, so the product does not
@@ -90,7 +91,7 @@ public abstract class TimeRestrictionFromPresent extends TimeRestriction {
             endDate = new Date( System.currentTimeMillis() + intervalCount * intervalMetric );
         } else {
             endDate = new Date( System.currentTimeMillis() );
-            startDate = new Date( System.currentTimeMillis() - intervalCount * intervalMetric );
+            startDate = new Date( System.currentTimeMillis() - Math.abs( intervalCount * intervalMetric ) );
         }
 
         // Check if all time dates of the current row are within the restriction interval.
@@ -161,7 +162,7 @@ public abstract class TimeRestrictionFromPresent extends TimeRestriction {
         if (intervalMetric > 0) {
             return new Date( System.currentTimeMillis() );
         } else {
-            return new Date( System.currentTimeMillis() - intervalCount * intervalMetric );
+            return new Date( System.currentTimeMillis() - Math.abs( intervalCount * intervalMetric ) );
         }
     }
 

@@ -197,6 +197,17 @@ class RestrictionTest {
     }
 
     @Test
+    void aLastRestrictionCountsItsIntervalsBackFromNow() {
+        long now = System.currentTimeMillis();
+        LastFewDaysRestriction lastThree = new LastFewDaysRestriction(doc);
+        lastThree.setInterval(3);
+        assertTrue(lastThree.matches(row("A", "x", days(-5), days(-2))));
+        assertFalse(lastThree.matches(row("A", "x", days(-5), days(-4))));
+        assertEquals(now, lastThree.getParam(0).getTime(), 1000);
+        assertEquals(now - 3 * DAY, lastThree.getParam(1).getTime(), 1000);
+    }
+
+    @Test
     void intervalRestrictionsMatchOverlappingRows() {
         IntervalRestriction ir = new IntervalRestriction(doc);
         Date from = days(-10);
