@@ -100,6 +100,15 @@ public class IntervalRestriction extends TimeRestriction
 		startDate = (Date) in.readObject();
 	}
 	
+	@Override
+	public void readExternalFromPreferences(final ObjectInput in) throws IOException, ClassNotFoundException
+	{
+		super.readExternalFromPreferences(in);
+		
+		endDate = (Date) in.readObject();//it may be null
+		startDate = (Date) in.readObject();
+	}
+	
 	/**
 	 * Builds the WHERE clause over the validity columns.
 	 * @return WHERE clause with parameter placeholders.

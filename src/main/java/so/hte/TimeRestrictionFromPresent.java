@@ -60,6 +60,12 @@ public abstract class TimeRestrictionFromPresent extends TimeRestriction {
         interval = in.readInt();
     }
 
+    /* Restore state from preferences, in the same order writeExternal writes it. */
+    public void readExternalFromPreferences( ObjectInput in ) throws IOException, ClassNotFoundException {
+        super.readExternalFromPreferences( in );
+        interval = in.readInt();
+    }
+
     /* Save state to stream. */
 	public void writeExternal( ObjectOutput out ) throws IOException {
 	    super.writeExternal( out );

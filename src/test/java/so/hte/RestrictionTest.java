@@ -257,6 +257,25 @@ class RestrictionTest {
     }
 
     @Test
+    void preferencesKeepTheTimeSpan() {
+        LastFewDaysRestriction lastThree = new LastFewDaysRestriction(doc);
+        lastThree.setInterval(3);
+        lastThree.setAttachedDataRestriction(onlyCode("A"));
+        LastFewDaysRestriction loaded = new LastFewDaysRestriction(doc);
+        loaded.loadFromPreferences(lastThree.getPreferences());
+        assertEquals(3, loaded.getInterval());
+        assertFalse(loaded.matches(code("B")));
+
+        IntervalRestriction interval = new IntervalRestriction(doc);
+        interval.setStartDate(days(-10));
+        interval.setEndDate(null);
+        IntervalRestriction loadedInterval = new IntervalRestriction(doc);
+        loadedInterval.loadFromPreferences(interval.getPreferences());
+        assertEquals(interval.getStartDate(), loadedInterval.getStartDate());
+        assertNull(loadedInterval.getEndDate());
+    }
+
+    @Test
     void copiesKeepTheDocumentAndCompareByContent() {
         LastWeekRestriction r = lastWeekOfCode("A");
         DataRestriction attached = r.getAttachedDataRestriction();
