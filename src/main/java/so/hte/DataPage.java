@@ -134,8 +134,8 @@ public class DataPage implements Externalizable
     lock.readLock().lock();
     try
     {
-      // The column count is taken from the first row only.
-      return size() == 0 ? 0 : get(0).size();
+      // The column count is taken from the first live row only, in fix mode too.
+      return rows.isEmpty() ? 0 : get(0).size();
     }
     finally
     {

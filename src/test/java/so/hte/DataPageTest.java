@@ -88,6 +88,9 @@ class DataPageTest {
         page.update(false);
         assertEquals(1, page.size());
         assertEquals(List.of(DataPage.CONTENT_UPDATED, DataPage.CONTENT_UPDATED), events);
+        page.fixMode(true);
+        page.clean();
+        assertEquals(0, page.columnSize());
     }
 
     @Test
