@@ -85,9 +85,11 @@ public final class TableRow implements Externalizable, Cloneable {
         }
 
         try {
-            // The listener list and the prepared set event are not copied, so the clone refers to
-            // the same ones as this row.
+            // The clone starts without listeners, as a row read from a stream, and with its own set
+            // event.
             TableRow row = (TableRow)super.clone();
+            row.changes = null;
+            row.setEvent = new RowStateEvent( row, State.ROW_UPDATED, 0);
             row.originalCells = oc;
             row.cells = c;
             row.originalStartTime = os;
@@ -129,7 +131,9 @@ public final class TableRow implements Externalizable, Cloneable {
         try {
             TableRow row = (TableRow)super.clone();
             // Without original cells the copy reports ROW_INSERTED, while its original dates are
-            // kept.
+            // kept. Like a clone, it starts without listeners and with its own set event.
+            row.changes = null;
+            row.setEvent = new RowStateEvent( row, State.ROW_UPDATED, 0);
             row.originalCells = null;
             row.cells = c;
             row.originalStartTime = os;

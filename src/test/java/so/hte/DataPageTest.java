@@ -151,7 +151,11 @@ class DataPageTest {
         TableRow copy = (TableRow) r.clone();
         assertEquals(r, copy);
         assertEquals(TableRow.State.ROW_UNCHANGED, copy.getChangeStatus());
+        List<RowStateEvent> copyStates = new ArrayList<RowStateEvent>();
+        copy.addRowStateListener(copyStates::add);
         copy.set(0, "B");
+        assertSame(copy, copyStates.get(0).getSource());
+        assertEquals(3, states.size(), "the original's listeners hear only the original");
         assertEquals("A", r.get(0));
         assertNotEquals(r, copy);
         assertTrue(r.equalsKeyColumns(row("A", "other", null, null), doc));
@@ -159,6 +163,8 @@ class DataPageTest {
         TableRow twin = r.replicate();
         assertEquals(r, twin);
         assertEquals(TableRow.State.ROW_INSERTED, twin.getChangeStatus());
+        twin.set(1, 5);
+        assertEquals(3, states.size());
         assertNotEquals(r, row("A", 1000, start, days(2)));
 
         r.delete();
