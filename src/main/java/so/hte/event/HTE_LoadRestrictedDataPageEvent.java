@@ -5,6 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import so.hte.AbstractRestriction;
+import so.hte.C_HTE;
 import so.hte.RestrictedDataPage;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
@@ -30,7 +31,7 @@ public class HTE_LoadRestrictedDataPageEvent extends ServerEvent{
     return wrapper;
   }
   public HTE_LoadRestrictedDataPageEvent(AbstractRestriction source){
-    super(getRestrictionWrapper(source, null), 1280);
+    super(getRestrictionWrapper(source, null), C_HTE.HTE_LOAD_VIEW);
   }
 
   public RestrictedDataPage getPage(){

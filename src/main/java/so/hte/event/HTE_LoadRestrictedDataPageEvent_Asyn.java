@@ -1,6 +1,7 @@
 package so.hte.event;
 
 import so.hte.AbstractRestriction;
+import so.hte.C_HTE;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 
@@ -18,7 +19,7 @@ public class HTE_LoadRestrictedDataPageEvent_Asyn extends KernelEvent{
 	 * final field.
 	 */
 	public HTE_LoadRestrictedDataPageEvent_Asyn(Document source, AbstractRestriction restriction) {
-		super(source, 1280);
+		super(source, C_HTE.HTE_LOAD_VIEW);
 		this.restriction = restriction;		
 	}
 	

@@ -1,5 +1,6 @@
 package so.hte.event;
 
+import so.hte.C_HTE;
 import so.hte.RestrictedDataPage;
 import so.kernel.core.DataSet;
 import so.kernel.core.events.ServerEvent;
@@ -18,7 +19,7 @@ public class HTE_UpdateRestrictedDataPageEvent extends ServerEvent{
   }
 
   public HTE_UpdateRestrictedDataPageEvent(RestrictedDataPage source){
-    super(getWrapper(source), 1281);
+    super(getWrapper(source), C_HTE.HTE_SAVE_VIEW);
 
   }
   public RestrictedDataPage getPage(){

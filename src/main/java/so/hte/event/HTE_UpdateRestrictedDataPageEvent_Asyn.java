@@ -1,5 +1,6 @@
 package so.hte.event;
 
+import so.hte.C_HTE;
 import so.hte.RestrictedDataPage;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
@@ -17,7 +18,7 @@ public class HTE_UpdateRestrictedDataPageEvent_Asyn extends KernelEvent {
 	 * Uses code 1281, like the synchronous update event. The page is held in a public final field.
 	 */
 	public HTE_UpdateRestrictedDataPageEvent_Asyn(Document source, RestrictedDataPage page) {
-		super(source, 1281);
+		super(source, C_HTE.HTE_SAVE_VIEW);
 		this.page = page;
 	}	
 	
