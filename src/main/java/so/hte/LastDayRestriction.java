@@ -26,6 +26,6 @@ public class LastDayRestriction extends TimeRestrictionFromPresent {
 	public long getTimeIntervalMetricInMills()
 	{
 		// One day, 86,400,000 ms. It is negative, as in the other Last restrictions.
-		return -86400000;
+		return -DAY_METRIC;
 	}
 }

@@ -23,6 +23,6 @@ public class LastFewDaysRestriction extends TimeRestrictionFromPresent {
 	public long getTimeIntervalMetricInMills()
 	{
 		// One day, 86,400,000 ms. It is negative, as in the other Last restrictions.
-		return -86400000;
+		return -DAY_METRIC;
 	}
 }

@@ -23,6 +23,6 @@ public class LastFewHoursRestriction extends TimeRestrictionFromPresent {
 	public long getTimeIntervalMetricInMills()
 	{
 		// One hour, 3,600,000 ms. It is negative, as in the other Last restrictions.
-		return -3600000;
+		return -HOUR_METRIC;
 	}
 }

@@ -23,6 +23,6 @@ public class LastFewWeeksRestriction extends TimeRestrictionFromPresent {
 	public long getTimeIntervalMetricInMills()
 	{
 		// One week, 7 × 86,400,000 = 604,800,000 ms, negative.
-		return -604800000;
+		return -WEEK_METRIC;
 	}
 }

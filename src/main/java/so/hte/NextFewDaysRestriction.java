@@ -24,6 +24,6 @@ public class NextFewDaysRestriction extends TimeRestrictionFromPresent
 	public long getTimeIntervalMetricInMills()
 	{
 		// One day, 86,400,000 ms. It is positive, as in the other Next restrictions.
-		return 86400000;
+		return DAY_METRIC;
 	}
 }

@@ -24,7 +24,7 @@ public class NextFewHoursRestriction extends TimeRestrictionFromPresent
 	public long getTimeIntervalMetricInMills()
 	{
 		// One hour, 3,600,000 ms. It is positive, as in the other Next restrictions.
-		return 3600000;
+		return HOUR_METRIC;
 	}
 
 }

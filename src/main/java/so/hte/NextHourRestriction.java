@@ -24,6 +24,6 @@ public class NextHourRestriction extends TimeRestrictionFromPresent
 	public long getTimeIntervalMetricInMills()
 	{
 		// One hour, 3,600,000 ms. It is positive, as in the other Next restrictions.
-		return 3600000;
+		return HOUR_METRIC;
 	}
 }

@@ -24,6 +24,6 @@ public class NextWeekRestriction extends TimeRestrictionFromPresent
 	public long getTimeIntervalMetricInMills()
 	{
 		// One week, 7 × 86,400,000 = 604,800,000 ms, positive.
-		return 604800000;
+		return WEEK_METRIC;
 	}
 }

@@ -19,10 +19,7 @@ public abstract class TimeRestrictionFromPresent extends TimeRestriction {
     /* Predefined metric. */
     public static final long HOUR_METRIC = 3600000;
     public static final long DAY_METRIC = 86400000;
-    /**
-     * Evaluated in int arithmetic: 86400000 * 7 = 604800000, which still fits in an int.
-     */
-    public static final long WEEK_METRIC = 86400000 * 7;
+    public static final long WEEK_METRIC = DAY_METRIC * 7;
 
     /**
      * Public constructor.
