@@ -25,12 +25,10 @@ public class CG_Between extends ChangeableColumnRestriction {
 
         // Parameter 0 is the lower bound and parameter 1 the upper; an unset one comes back null
         // and nothing matches.
-        Object r1 = getExternalParameter(0);
-        Object r2 = getExternalParameter(1);
-        if (r1 == null || r2 == null)
+        Comparable restrict1 = (Comparable)getExternalParameter(0);
+        Comparable restrict2 = (Comparable)getExternalParameter(1);
+        if (restrict1 == null || restrict2 == null)
             return false;
-        Comparable restrict1 = (Comparable)r1;
-        Comparable restrict2 = (Comparable)r2;
 
         // Both bounds are inclusive: with From 3 and To 7, both 3 and 7 match, 8 does not.
         if (restrict1.compareTo(obj) > 0)

@@ -254,11 +254,9 @@ public abstract class D_HTE extends KDocument {
 	}
 
 	private void fireCellVerify(final int row) {
-		Object value = null;
-		int column = 0;
 		// One event is reused for every cell, with its column and value changed in place, so a
 		// rule must not keep a reference to it after execute returns.
-		final CellVerifierEvent evt = new CellVerifierEvent(value, getRestrictedPage(), row, column);
+		final CellVerifierEvent evt = new CellVerifierEvent(null, getRestrictedPage(), row, 0);
 
 		for (int i = 0; i < getColumnCount() + 2; i++) {
 			evt.setColumn(i);

@@ -254,8 +254,6 @@ public class ErrorContainer {
 		                                  0);
 		fireMessageStatusChangedEvent(evt);
 		
-		if (row >= rows.size())
-			;//вообщето скорее всего это не нужно
 		CellMessageInformation info = getCellMessageInformation(row, column);
 		
 		
@@ -354,9 +352,7 @@ public class ErrorContainer {
 	{
 		if (info == null)
 		{
-			List<String> v = Collections.emptyList();
-			
-			return v.iterator();
+			return Collections.<String>emptyList().iterator();
 		}
 		return info.getErrors();
 	}
@@ -377,9 +373,7 @@ public class ErrorContainer {
 	{
 		if (info == null)
 		{
-			List<String> v = Collections.emptyList();
-			
-			return v.iterator();
+			return Collections.<String>emptyList().iterator();
 		}
 		return info.getWarning();
 	}

@@ -60,11 +60,11 @@ public final class TableRow implements Externalizable, Cloneable {
         // Arrays and dates are copied; the cell objects themselves are shared.
         Object[] oc = originalCells;
         if (oc != null) {
-            oc = (Object[])oc.clone();
+            oc = oc.clone();
         }
         Object[] c = cells;
         if (c != null) {
-            c = (Object[])c.clone();
+            c = c.clone();
         }
         Date os = originalStartTime;
         if (os != null) {
@@ -109,7 +109,7 @@ public final class TableRow implements Externalizable, Cloneable {
     public TableRow replicate() {
         Object[] c = cells;
         if (c != null) {
-            c = (Object[])c.clone();
+            c = c.clone();
         }
         Date os = originalStartTime;
         if (os != null) {
@@ -548,7 +548,7 @@ public final class TableRow implements Externalizable, Cloneable {
     public void fireRowStateEvent (RowStateEvent evt) {
         if (changes == null) return;
         for (int i=0;i<changes.size();i++) {
-            RowStateListener listener = (RowStateListener)changes.get(i);
+            RowStateListener listener = changes.get(i);
             // Listeners are called in registration order.
             listener.rowStateChanged(evt);
         }
@@ -557,7 +557,7 @@ public final class TableRow implements Externalizable, Cloneable {
 	public void applyChanges() {
 		// Originals now take a copy of the current cells and the current dates, so the row reports
 		// ROW_UNCHANGED until the next change.
-		originalCells = cells == null ? null : (Object[])cells.clone();
+		originalCells = cells == null ? null : cells.clone();
 		originalStartTime = startTime;
 		originalEndTime = endTime;
 	}
