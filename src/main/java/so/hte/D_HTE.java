@@ -363,18 +363,18 @@ public abstract class D_HTE extends KDocument {
 		/*
 		 * AutoCorrect overlaps.
 		 */
-		R_AutoCorrect R_AUTOCORRECT = new R_AutoCorrect(this);
-		addCellVerifierStartDate(R_AUTOCORRECT);
-		addCellVerifierEndDate(R_AUTOCORRECT);
+		R_AutoCorrect autoCorrect = new R_AutoCorrect(this);
+		addCellVerifierStartDate(autoCorrect);
+		addCellVerifierEndDate(autoCorrect);
 		String keys[] = getKeyIdArray();
 		for (int i = 0; i < keys.length; i++) {
-			addCellVerifier(keys[i], R_AUTOCORRECT);
+			addCellVerifier(keys[i], autoCorrect);
 		}
 
 		/*
 		 * Both start date and end date can not have the same date (same time)
 		 */
-		nonWrongStartDate = new CellVerifierRule() {
+		CellVerifierRule nonEqualDates = new CellVerifierRule() {
 
 			@Override
 			public void verify(final Object value, final RestrictedDataPage page, final int row,
@@ -403,8 +403,8 @@ public abstract class D_HTE extends KDocument {
 			}
 		};
 
-		addCellVerifierStartDate(nonWrongStartDate);
-		addCellVerifierEndDate(nonWrongStartDate);
+		addCellVerifierStartDate(nonEqualDates);
+		addCellVerifierEndDate(nonEqualDates);
 
 		/*
 		 * There is no possibility, to create two lines with the same keys.

@@ -758,9 +758,9 @@ public class DataPage implements Externalizable
 
    
 
-    for (PageRowDeletedListener list : v)
+    for (PageRowDeletedListener listener : v)
     {
-      list.pageRowDeleted(row);
+      listener.pageRowDeleted(row);
     }
   }
 }

@@ -63,7 +63,7 @@ public class DataRestriction extends AbstractRestriction
   /**
    * Mapping for specific columns.
    */
-  private final Map<Integer, ColumnRestriction> hmi = new ConcurrentHashMap<Integer, ColumnRestriction>();
+  private final Map<Integer, ColumnRestriction> columnRestrictions = new ConcurrentHashMap<Integer, ColumnRestriction>();
 
   /**
    * Determines if some row matches restrictions.
@@ -104,7 +104,7 @@ public class DataRestriction extends AbstractRestriction
     // restriction for the column is replaced.
     restriction.setRestriction(this);
     restriction.setColumnIndex(cellNumber);
-    hmi.put(cellNumber, restriction);
+    columnRestrictions.put(cellNumber, restriction);
   }
 
   public void setColumnRestriction(String columnId, ColumnRestriction restriction)
@@ -136,7 +136,7 @@ public class DataRestriction extends AbstractRestriction
    */
   public ColumnRestriction getColumnRestriction(int cellNumber)
   {
-    return hmi.get(cellNumber);
+    return columnRestrictions.get(cellNumber);
   }
 
   /**
@@ -147,8 +147,8 @@ public class DataRestriction extends AbstractRestriction
   public int[] getRestrictedColumnNumberOrder()
   {
     // The order is the map's iteration order, not the order restrictions were set.
-    Set<Integer> set = hmi.keySet();
-    int[] res = new int[hmi.size()];
+    Set<Integer> set = columnRestrictions.keySet();
+    int[] res = new int[columnRestrictions.size()];
     int i = 0;
     for (Integer k : set)
     {
@@ -165,7 +165,7 @@ public class DataRestriction extends AbstractRestriction
   public void writeExternal(ObjectOutput out) throws IOException
   {
     // readExternal reads the map and then the name, so this order must match.
-    out.writeObject(hmi);
+    out.writeObject(columnRestrictions);
     out.writeObject(name);
   }
 
@@ -177,8 +177,8 @@ public class DataRestriction extends AbstractRestriction
   public void readExternal(ObjectInput in)
           throws IOException, ClassNotFoundException
   {
-    hmi.clear();
-    hmi.putAll((Map<Integer, ColumnRestriction>) in.readObject());
+    columnRestrictions.clear();
+    columnRestrictions.putAll((Map<Integer, ColumnRestriction>) in.readObject());
     name = (IntlObj) in.readObject();
   }
 
@@ -193,9 +193,9 @@ public class DataRestriction extends AbstractRestriction
   public void readExternalFromPreferences(ObjectInput in)
           throws IOException, ClassNotFoundException
   {
-    Map<Integer, ColumnRestriction> hmi1 = (Map<Integer, ColumnRestriction>) in.readObject();
-    IntlObj name1 = (IntlObj) in.readObject();
-    readExternalFromPreferences(hmi1, name1);
+    Map<Integer, ColumnRestriction> storedRestrictions = (Map<Integer, ColumnRestriction>) in.readObject();
+    IntlObj storedName = (IntlObj) in.readObject();
+    readExternalFromPreferences(storedRestrictions, storedName);
   }
 
   /**
@@ -208,38 +208,38 @@ public class DataRestriction extends AbstractRestriction
   final void readExternalFromPreferences(DataRestriction src)
           throws IOException, ClassNotFoundException
   {
-    readExternalFromPreferences(src.hmi, src.name);
+    readExternalFromPreferences(src.columnRestrictions, src.name);
   }
 
   /**
    * readExternalFromPreferences
    *
-   * @param hmi1 stored column restrictions
-   * @param name1 stored name, used when no name is set
+   * @param storedRestrictions stored column restrictions
+   * @param storedName stored name, used when no name is set
    * @throws IOException
    * @throws ClassNotFoundException
    */
-  void readExternalFromPreferences(Map<Integer, ColumnRestriction> hmi1, IntlObj name1)
+  void readExternalFromPreferences(Map<Integer, ColumnRestriction> storedRestrictions, IntlObj storedName)
           throws IOException, ClassNotFoundException
   {
     // With no restrictions yet, all stored ones are taken. Otherwise the current keys decide: keys
     // missing from the stored map are removed, keys present in both keep the current object but
     // get the stored external parameters, and stored keys not present here are not added. Removing
     // while iterating is allowed by ConcurrentHashMap.
-    if (!hmi.isEmpty())
+    if (!columnRestrictions.isEmpty())
     {
-      for (Map.Entry<Integer, ColumnRestriction> entry : hmi.entrySet())
+      for (Map.Entry<Integer, ColumnRestriction> entry : columnRestrictions.entrySet())
       {
         Integer key = entry.getKey();
-        ColumnRestriction r1 = hmi1.get(key);
+        ColumnRestriction r1 = storedRestrictions.get(key);
         ColumnRestriction rest = entry.getValue();
         if (r1 == null && rest != null)
         {
-          hmi.remove(key);
+          columnRestrictions.remove(key);
         }
         else if (r1 != null && rest == null)
         {
-          hmi.put(key, r1);
+          columnRestrictions.put(key, r1);
         }
         else if (r1 != null && rest != null)
         {
@@ -254,12 +254,12 @@ public class DataRestriction extends AbstractRestriction
     }
     else
     {
-      hmi.putAll(hmi1);
+      columnRestrictions.putAll(storedRestrictions);
     }
     // A name already set wins over the stored one.
     if (name == null)
     {
-      name = name1;
+      name = storedName;
     }
 
   }
@@ -271,7 +271,7 @@ public class DataRestriction extends AbstractRestriction
     // restriction, then " and p2" plus the second, in map iteration order.
     StringBuilder buf = new StringBuilder(this.getClass().toString() + ": ");
     int i = 0;
-    for (ColumnRestriction cr : hmi.values())
+    for (ColumnRestriction cr : columnRestrictions.values())
     {
       if (i > 0)
         buf.append(" and ");

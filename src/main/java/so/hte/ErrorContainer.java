@@ -113,8 +113,8 @@ public class ErrorContainer {
     	private void fireMessageStatusChangedEvent(MessageStatusChangedEvent evt)
     	{
     		for (int i = 0; i < listeners.size(); i++) {
-    			MessageStatusListener list = listeners.get(i);
-    			list.messageStatusChanged(evt);
+    			MessageStatusListener listener = listeners.get(i);
+    			listener.messageStatusChanged(evt);
 		}
 	}
 	

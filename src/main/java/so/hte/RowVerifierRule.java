@@ -19,7 +19,7 @@ public abstract class RowVerifierRule implements RuleInterface {
     /* Simple rule wrapper. */
     public void execute(KernelEvent e) {
         // Any event other than a RowVerifierEvent fails here with ClassCastException.
-        RowVerifierEvent verifier = (RowVerifierEvent)e;
-        verify( verifier.getPage(), verifier.getRow() );
+        RowVerifierEvent rve = (RowVerifierEvent)e;
+        verify( rve.getPage(), rve.getRow() );
     }
 }

@@ -37,15 +37,15 @@ public final class TableRow implements Externalizable, Cloneable {
     
     /**
      * Create table row with original/modified cells and start/end dates.
-     * @param   originalRows Original table row contents.
+     * @param   originalValues Original table row contents.
      * @param   startDate Start time for the row.
      * @param   endDate End time for the row
      */
-    public TableRow( Object[] originalRows, Date startDate, Date endDate ) {
+    public TableRow( Object[] originalValues, Date startDate, Date endDate ) {
         // The caller's array becomes the original cells. Cells get a copy of that array sharing
         // the same element objects, so every cell starts identical to its original.
-        originalCells = originalRows;
-        cells = new Object[originalRows.length];
+        originalCells = originalValues;
+        cells = new Object[originalValues.length];
         System.arraycopy( originalCells, 0, cells, 0, cells.length );
         startTime = startDate;
         endTime = endDate;
@@ -88,7 +88,7 @@ public final class TableRow implements Externalizable, Cloneable {
             // The clone starts without listeners, as a row read from a stream, and with its own set
             // event.
             TableRow row = (TableRow)super.clone();
-            row.changes = null;
+            row.listeners = null;
             row.setEvent = new RowStateEvent( row, State.ROW_UPDATED, 0);
             row.originalCells = oc;
             row.cells = c;
@@ -132,7 +132,7 @@ public final class TableRow implements Externalizable, Cloneable {
             TableRow row = (TableRow)super.clone();
             // Without original cells the copy reports ROW_INSERTED, while its original dates are
             // kept. Like a clone, it starts without listeners and with its own set event.
-            row.changes = null;
+            row.listeners = null;
             row.setEvent = new RowStateEvent( row, State.ROW_UPDATED, 0);
             row.originalCells = null;
             row.cells = c;
@@ -519,7 +519,7 @@ public final class TableRow implements Externalizable, Cloneable {
     }
 
     /* Listeners collection */
-    protected transient List<RowStateListener> changes = null;
+    protected transient List<RowStateListener> listeners = null;
     
     /**
      * Register row state listener.
@@ -528,8 +528,8 @@ public final class TableRow implements Externalizable, Cloneable {
     public void addRowStateListener (RowStateListener listener) {
         // The list is created on first registration. It is transient, so it is absent after
         // reading from a stream.
-        if (changes == null) changes = new ArrayList<RowStateListener>();
-        changes.add(listener);
+        if (listeners == null) listeners = new ArrayList<RowStateListener>();
+        listeners.add(listener);
     }
 
     /**
@@ -537,8 +537,8 @@ public final class TableRow implements Externalizable, Cloneable {
      * @param listener  Listener to remove.
      */
     public void removeRowStateListener (RowStateListener listener) {
-        if (changes == null) return;
-        changes.remove(listener);
+        if (listeners == null) return;
+        listeners.remove(listener);
     }
 
     /**
@@ -546,9 +546,9 @@ public final class TableRow implements Externalizable, Cloneable {
      * @param   evt Table row state event.
      */
     public void fireRowStateEvent (RowStateEvent evt) {
-        if (changes == null) return;
-        for (int i=0;i<changes.size();i++) {
-            RowStateListener listener = changes.get(i);
+        if (listeners == null) return;
+        for (int i=0;i<listeners.size();i++) {
+            RowStateListener listener = listeners.get(i);
             // Listeners are called in registration order.
             listener.rowStateChanged(evt);
         }
