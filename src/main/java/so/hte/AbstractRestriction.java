@@ -60,7 +60,7 @@ public abstract class AbstractRestriction implements Externalizable, Cloneable {
             Logger.getLogger(AbstractRestriction.class.getName()).log(Level.SEVERE, null, ex);
         }
         return b;
-    };
+    }
 
     public abstract void readExternalFromPreferences(ObjectInput is) throws IOException, ClassNotFoundException;
 

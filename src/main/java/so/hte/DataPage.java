@@ -712,7 +712,7 @@ public class DataPage implements Externalizable
     }
   }
 
-  private final java.util.List<PageRowDeletedListener> dlisteners = new ArrayList<PageRowDeletedListener>();
+  private final List<PageRowDeletedListener> dlisteners = new ArrayList<PageRowDeletedListener>();
 
   public void addPageRowDeletedListener(PageRowDeletedListener listener)
   {
