@@ -79,23 +79,12 @@ public abstract class TimeRestrictionFromPresent extends TimeRestriction {
 			return false;
 		}
 		
-        int intervalCount = getInterval();
-        long intervalMetric = getTimeIntervalMetricInMills();
-        Date startDate;
-        Date endDate;
         // A positive metric gives a window from now forward: interval 2 with DAY_METRIC ends
         // 172800000 ms after now. A negative metric gives the window back to now, whatever the sign
         // of the count. A zero metric puts start and end both at now. Each Date reads the clock
         // separately.
-        if (intervalMetric > 0) {
-            startDate = new Date( System.currentTimeMillis() );
-            // The int count is widened to long before multiplying, so the product does not
-            // overflow int.
-            endDate = new Date( System.currentTimeMillis() + intervalCount * intervalMetric );
-        } else {
-            endDate = new Date( System.currentTimeMillis() );
-            startDate = new Date( System.currentTimeMillis() - Math.abs( intervalCount * intervalMetric ) );
-        }
+        Date startDate = getStartDate();
+        Date endDate = getEndDate();
 
         // Check if all time dates of the current row are within the restriction interval.
         Date rowStartTime = row.getStartTime();
@@ -174,6 +163,8 @@ public abstract class TimeRestrictionFromPresent extends TimeRestriction {
         int intervalCount = getInterval();
         long intervalMetric = getTimeIntervalMetricInMills();
         if (intervalMetric > 0) {
+            // The int count is widened to long before multiplying, so the product does not
+            // overflow int.
             return new Date( System.currentTimeMillis() + intervalCount * intervalMetric );
         } else {
             return new Date( System.currentTimeMillis() );
